@@ -69,20 +69,20 @@ public class MonthFragment extends Fragment {
     private double mobileTotal;
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         // Ends the refresh loop after its current one-second sleep.
         refreshThread.setName("stopped");
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         DataService.running = true;
         // A loop that is still alive resumes on this rename; only a finished thread is replaced.
         // Expects refreshThread already set by onCreateView.
@@ -93,23 +93,23 @@ public class MonthFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_month, container, false);
 
-        h(true);
+        setHasOptionsMenu(true);
 
         // Must be set before getMonthEntries, which reads prefs through it.
-        activity = f();
+        activity = getActivity();
         wifiText = v.findViewById(R.id.id_wifi);
         mobileText = v.findViewById(R.id.id_mobile);
         totalText = v.findViewById(R.id.id_total);
@@ -121,10 +121,10 @@ public class MonthFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(f());
-        layoutManager.i(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        Objects.requireNonNull(recyclerView.getItemAnimator()).a(0);
+        Objects.requireNonNull(recyclerView.getItemAnimator()).setChangeDuration(0);
 
         // specify an adapter
         entries = getMonthEntries(30);
@@ -256,12 +256,12 @@ public class MonthFragment extends Fragment {
                                 // The adapter must hold the new list, since set(0, ...) below
                                 // writes into entries.
                                 adapter.entries = entries;
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
 
                             // Get the data of today and put it in front of the entries list
                             entries.set(0, getTodayEntry());
-                            adapter.c(0);
+                            adapter.notifyItemChanged(0);
 
                             updateTextViews();
                         }
