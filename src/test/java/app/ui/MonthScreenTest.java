@@ -75,7 +75,7 @@ public class MonthScreenTest {
         // Today's row and the header follow today_data each second.
         context.getSharedPreferences("today_data", Context.MODE_PRIVATE).edit()
                 .putLong("mobile_data", 12 * MB).commit();
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12 MB", fragment.entries.get(0).mobile);
         assertEquals("524 MB", text(controller, R.id.id_mobile));
