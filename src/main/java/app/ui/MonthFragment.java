@@ -53,8 +53,8 @@ public class MonthFragment extends Fragment {
 
     private Handler handler = new Handler();
     /**
-     * Shared by all instances; every refresh loop reads this field's name, not its own thread's,
-     * to decide when to stop.
+     * The latest refresh loop, shared by all instances; each loop reads its own thread's name to
+     * decide when to stop.
      */
     public static Thread refreshThread;
     /**
@@ -154,13 +154,15 @@ public class MonthFragment extends Fragment {
     }
 
     /**
-     * Rebuilds both totals from zero. Index 0 is today; index i - 1 is i - 1 days ago. Today's
-     * full usage enters the totals only when lastWifiTotal and lastMobileTotal are 0.
+     * Rebuilds both totals from zero, today's full usage included. Index 0 is today; index i - 1
+     * is i - 1 days ago.
      */
     public List<UsageEntry> getMonthEntries(int days) {
         List<UsageEntry> result = new ArrayList<>();
         wifiTotal = 0;
         mobileTotal = 0;
+        lastWifiTotal = 0;
+        lastMobileTotal = 0;
 
         SharedPreferences pref = activity.getSharedPreferences("month_data", Context.MODE_PRIVATE);
         for(int i = 1; i <= days; i++) {
@@ -193,6 +195,8 @@ public class MonthFragment extends Fragment {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        // A malformed record shows as a day with no record.
+                        usage = formatUsages(0, 0, 0);
                     }
                 }
                 else {
@@ -234,13 +238,14 @@ public class MonthFragment extends Fragment {
         refreshThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!refreshThread.getName().equals("stopped")) {
+                while (!Thread.currentThread().getName().equals("stopped")) {
 
                     // Always get the current date
                     Calendar c = Calendar.getInstance();
-                    // The date is read on this worker thread; all view work is posted to the
-                    // handler, created along with the fragment.
-                    final String today = dateFormat.format(c.getTime());
+                    // The date is read on this worker thread, with a copy of the formatter since
+                    // it is not thread-safe; all view work is posted to the handler, created
+                    // along with the fragment.
+                    final String today = ((SimpleDateFormat) dateFormat.clone()).format(c.getTime());
 
                     handler.post(new Runnable() {
                         @Override

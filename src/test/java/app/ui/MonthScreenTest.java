@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.tofabd.internetspeedmeter.R;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +47,8 @@ public class MonthScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("month_data", Context.MODE_PRIVATE).edit()
                 .putString(dayKey(1), record(1536 * MB, 512 * MB))
+                // A record without mobile_data shows as a day with no record.
+                .putString(dayKey(2), "{\"wifi_data\":\"5\"}")
                 .putString(dayKey(3), record(100 * MB, 0))
                 .putString(dayKey(38), record(7 * MB, 0))
                 .putString(dayKey(39), record(9 * MB, 0))
@@ -63,6 +67,7 @@ public class MonthScreenTest {
         assertEquals("1.5 GB", fragment.entries.get(1).wifi);
         assertEquals("2 GB", fragment.entries.get(1).total);
         assertEquals("0 MB", fragment.entries.get(2).total);
+        assertEquals("0 MB", fragment.entries.get(4).total);
         assertEquals("100 MB", fragment.entries.get(3).wifi);
         // The header sums the listed days, today included.
         assertEquals("1.61 GB", text(controller, R.id.id_wifi));
@@ -79,6 +84,30 @@ public class MonthScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12 MB", fragment.entries.get(0).mobile);
         assertEquals("524 MB", text(controller, R.id.id_mobile));
+        controller.pause();
+    }
+
+    @Test
+    public void recreatedViewKeepsTodayInHeaderAndStopsTheOldLoop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("month_data", Context.MODE_PRIVATE).edit()
+                .putString(dayKey(1), record(0, 100 * MB)).commit();
+        context.getSharedPreferences("today_data", Context.MODE_PRIVATE).edit()
+                .putLong("mobile_data", 20 * MB).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread oldLoop = MonthFragment.refreshThread;
+
+        // Away to another screen and back: the same fragment instance makes a new view.
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("120 MB", text(controller, R.id.id_mobile));
+        oldLoop.join(2500);
+        assertFalse(oldLoop.isAlive());
         controller.pause();
     }
 }
