@@ -252,11 +252,6 @@ public class MonthFragment extends Fragment {
                         public void run() {
                             // Check if one day has passed, it must refresh the entire list
                             if (!today.equals(todayDate)) {
-                                // Zeroed first so the getTodayEntry call inside getMonthEntries
-                                // adds today's full usage to the rebuilt totals.
-                                lastWifiTotal = 0;
-                                lastMobileTotal = 0;
-
                                 entries = getMonthEntries(30);
                                 // The adapter must hold the new list, since set(0, ...) below
                                 // writes into entries.
