@@ -15,7 +15,7 @@ public class NetworkHelper {
      * Anything else gives ["no_connection"].
      */
     public static List<String> getNetworkSummary(Context context) {
-        List<String> usages = new ArrayList<>();
+        List<String> summary = new ArrayList<>();
 
         String connectionType = getConnectionType(context);
         int signal = 0;
@@ -23,7 +23,7 @@ public class NetworkHelper {
 
         if(connectionType.equals("wifi_enabled"))
         {
-            usages.add("wifi_enabled");
+            summary.add("wifi_enabled");
 
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = null;
@@ -34,11 +34,11 @@ public class NetworkHelper {
             // Without WifiInfo, rssi stays 0 and no SSID is added, so the list has only two items.
             if(wifiInfo != null) {
                 rssi = wifiInfo.getRssi();
-                usages.add(wifiInfo.getSSID());
+                summary.add(wifiInfo.getSSID());
 
                 // Handle unknown SSID naming
-                if (usages.get(1).equals("<unknown ssid>")) {
-                    usages.set(1, "WiFi");
+                if (summary.get(1).equals("<unknown ssid>")) {
+                    summary.set(1, "WiFi");
                 }
             }
             // Levels 0 to 9 are scaled to a percent: 9 gives 100, 4 gives 44.
@@ -49,15 +49,15 @@ public class NetworkHelper {
         }
         else if(connectionType.equals("mobile_enabled"))
         {
-            usages.add("mobile_enabled");
+            summary.add("mobile_enabled");
             text = "Mobile Data";
         }
         else {
             text = "no_connection";
         }
-        usages.add(text);
+        summary.add(text);
 
-        return usages;
+        return summary;
     }
 
     /**
